@@ -1,0 +1,4 @@
+package com.bravitor.SpiritPotDK;
+
+public class JnispiritPotHelper {
+}
