@@ -132,6 +132,10 @@ public class CCNotifitionService extends Service
 	
 	public boolean  checkPushStatue()
 	{
+		if(isCanPush == false )
+		{
+			return false ;
+		}
 		long currentTime = System.currentTimeMillis();
 		if(mMessageList.size() <= 0)
 		{
