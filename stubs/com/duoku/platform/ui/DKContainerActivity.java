@@ -33,8 +33,7 @@ public class DKContainerActivity extends Activity {
         signIn.setText("Sign in");
         signIn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String name = account.getText().toString();
-                answer(1021, name, name, UUID.randomUUID().toString());
+                answer(1021, account.getText().toString(), UUID.randomUUID().toString());
             }
         });
         LinearLayout layout = new LinearLayout(this);
@@ -46,13 +45,13 @@ public class DKContainerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        answer(1106, null, null, null);
+        answer(1106, null, null);
     }
 
-    private void answer(int stateCode, String userName, String userId, String sessionId) {
+    private void answer(int stateCode, String userName, String sessionId) {
         try {
             JSONObject response = new JSONObject().put("state_code", stateCode);
-            response.putOpt("user_name", userName).putOpt("user_id", userId).putOpt("user_sessionid", sessionId);
+            response.putOpt("user_name", userName).putOpt("user_id", userName).putOpt("user_sessionid", sessionId);
             DkPlatform.answer(DKContainerActivity.class, response.toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
