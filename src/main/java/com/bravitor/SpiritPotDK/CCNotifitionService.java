@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -77,6 +78,8 @@ public class CCNotifitionService extends Service
 	
 	@Override
 	public  void  onDestroy() {
+		timer.cancel();
+		unregisterReceiver(receiveBroadCast);
 	        super.onDestroy();
 	}
 	
@@ -137,29 +140,32 @@ public class CCNotifitionService extends Service
 			return false ;
 		}
 		long currentTime = System.currentTimeMillis();
-		if(mMessageList.size() <= 0)
+		synchronized (mMessageList)
 		{
-			return  false ;
-		}
-		
-		int listSize = mMessageList.size() ;
-		for ( int i = 0 ; i < listSize; i++)
-		{
-			if(mMessageList.get(i).getMark() < currentTime)
+			if(mMessageList.size() <= 0)
 			{
-					// id 为 7 的消息每周重复一次
-					if (mMessageList.get(i).getId() == 7 ) 
-					{
-						repeatTime7 = mMessageList.get(i).getMark() ;
-						mMessageList.get(i).setMark( repeatTime7 +  604800000L );
-						mmessage =  mMessageList.get(i).getMessage();
-					} else 
-					{
-						mmessage =  mMessageList.get(i).getMessage();
-						mMessageList.remove(i);
-					}
+				return  false ;
+			}
+		
+			int listSize = mMessageList.size() ;
+			for ( int i = 0 ; i < listSize; i++)
+			{
+				if(mMessageList.get(i).getMark() < currentTime)
+				{
+						// id 为 7 的消息每周重复一次
+						if (mMessageList.get(i).getId() == 7 ) 
+						{
+							repeatTime7 = mMessageList.get(i).getMark() ;
+							mMessageList.get(i).setMark( repeatTime7 +  604800000L );
+							mmessage =  mMessageList.get(i).getMessage();
+						} else 
+						{
+							mmessage =  mMessageList.get(i).getMessage();
+							mMessageList.remove(i);
+						}
 				
-					return   true ;
+						return   true ;
+				}
 			}
 		}
 		
@@ -189,7 +195,7 @@ public class CCNotifitionService extends Service
        
 	}
 
-	static List<NotificationMessage> mMessageList = new ArrayList<NotificationMessage>();
+	static List<NotificationMessage> mMessageList = Collections.synchronizedList(new ArrayList<NotificationMessage>());
 	public class ReceiveBroadCast extends  BroadcastReceiver
 	{
 		@Override

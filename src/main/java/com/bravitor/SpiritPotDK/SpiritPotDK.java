@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -309,11 +310,11 @@ public class SpiritPotDK extends Cocos2dxActivity
 		Log.e("cocos" , "showWebView java" );
 		if(removeFlag == false )
 		{
+			removeFlag = true ;
 			runOnUiThread(new Runnable() 
 			{
 				public void run() 
 				{
-					removeFlag = true ;
 					m_webLayout = new FrameLayout(actInstance);
 					m_webView = new WebView(actInstance);
 					m_webView.getSettings().setJavaScriptEnabled(true);
@@ -400,6 +401,7 @@ public class SpiritPotDK extends Cocos2dxActivity
 				m_webView.destroy();
 	
 				m_webLayout.destroyDrawingCache();
+				((ViewGroup) actInstance.findViewById(android.R.id.content)).removeView(m_webLayout);
 				removeFlag = false ;
 			}
 		});	
