@@ -271,12 +271,12 @@ public class SpiritPotDK extends Cocos2dxActivity
 	}
 
 	/*注册一条定时推送消息，mark 以秒为单位*/
-	public static void  pushMessage(String message,long mark,int repeats)
+	public static void  pushMessage(String message,long mark,int id)
 	{
 		NotificationMessage nmObj = new NotificationMessage();
 		nmObj.setMessage(message);
-		nmObj.setMark(mark * 1000);
-		nmObj.setId(repeats);	
+		nmObj.setMark(mark * convert);
+		nmObj.setId(id);	
 		malpacaObj.SerializeMethod(nmObj);
 	}
 	
