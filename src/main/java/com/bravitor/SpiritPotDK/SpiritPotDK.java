@@ -143,7 +143,7 @@ public class SpiritPotDK extends Cocos2dxActivity
 		return uid;
 	}
 	public void duokuRecharge(String productName, String productDesc,
-			int strAmount) {
+			int amount) {
 
 		System.out.println("hgl-----------duokuRecharge------->begin");
 		UUID guid = UUID.randomUUID();
@@ -152,10 +152,9 @@ public class SpiritPotDK extends Cocos2dxActivity
 		String strOrderId = guid.toString();
 		
 		System.out.println("hgl-----------duokuRecharge------->begin2");
-		strOrderId = strOrderId.replace("-", "".trim());
+		strOrderId = strOrderId.replace("-", "");
 		
-		System.out.println("hgl-----------duokuRecharge------->begin3:" + strAmount);		
-		int amount = strAmount;
+		System.out.println("hgl-----------duokuRecharge------->begin3:" + amount);		
 		
 		System.out.println("hgl-----------duokuRecharge------->begin4");		
 		int exchangeRatio = 100;
@@ -171,20 +170,20 @@ public class SpiritPotDK extends Cocos2dxActivity
 	
 						try {
 							JSONObject jsonObject = new JSONObject(paramString);
-							int mStateCode = jsonObject.getInt("state_code");
+							int stateCode = jsonObject.getInt("state_code");
 							jsonObject.getString("message");
-							String string1;
+							String orderId;
 							if (!jsonObject.isNull("cp_order_id")) {
-								string1 = jsonObject.getString("cp_order_id");
+								orderId = jsonObject.getString("cp_order_id");
 							} else {
-								string1 = "";
+								orderId = "";
 							}
 	
-							System.out.println("hgl-----------duokuRecharge-------mOrderId>:"+ string1);
+							System.out.println("hgl-----------duokuRecharge-------mOrderId>:"+ orderId);
 	
-							if (mStateCode == 0) {// 0为充值成功
+							if (stateCode == 0) {// 0为充值成功
 								System.out.println("hgl-----------duokuRecharge------->1");
-								payCallBackForC(string1);
+								payCallBackForC(orderId);
 							
 							}
 	
@@ -199,14 +198,14 @@ public class SpiritPotDK extends Cocos2dxActivity
 
 	private Intent getRechargeIntent(int amount, int exchangeRatio,		
 			String  strGamebiName,
-			String SrtOrderId,    
+			String strOrderId,    
 			String  strPayDesc ) {
 		System.out.println("hgl-----------strPayDesc------->:" + strPayDesc);
 		Bundle bundle = new Bundle();
 		bundle.putInt("function_code", 2001);
 		bundle.putString("cp_amount", amount + "");
 		bundle.putString("cp_exchange_ratio", exchangeRatio + "");
-		bundle.putString("cp_order_id", SrtOrderId);
+		bundle.putString("cp_order_id", strOrderId);
 		bundle.putString("cp_pay_desc",strPayDesc);
 		bundle.putString("cp_gamebi_name", strGamebiName);
 		Intent intent = new Intent(this, DKPaycenterActivity.class);
