@@ -56,7 +56,7 @@ public class CCNotifitionService extends Service
 	    timer.schedule( new TimerTask() {
 	        public  void  run() {
 	            
-				if (  checkPushStatue())
+				if (  checkPushStatus())
 					showNotification();
 				if(checkPushShop())
 					showNotification();
@@ -133,7 +133,7 @@ public class CCNotifitionService extends Service
 			 return  false ;
 	}
 	
-	public boolean  checkPushStatue()
+	public boolean  checkPushStatus()
 	{
 		if(isCanPush == false )
 		{
