@@ -332,11 +332,11 @@ public class SpiritPotDK extends Cocos2dxActivity
 					m_backButton = new Button(actInstance);
 					m_backButton.setBackgroundResource(R.drawable.webclosebt);
 					
-					LinearLayout.LayoutParams Lypt = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					Lypt.gravity = Gravity.RIGHT;
-					m_backButton.setLayoutParams(Lypt);
+					backButtonParams.gravity = Gravity.RIGHT;
+					m_backButton.setLayoutParams(backButtonParams);
 					m_backButton.setOnClickListener(new View.OnClickListener()
 					{
 						public void onClick(View v)
@@ -345,9 +345,9 @@ public class SpiritPotDK extends Cocos2dxActivity
 						}
 					});
 					
-					FrameLayout.LayoutParams lytp = new FrameLayout.LayoutParams(width,height);
-					lytp.gravity = Gravity.CENTER;
-					actInstance.addContentView(m_webLayout, lytp);
+					FrameLayout.LayoutParams webLayoutParams = new FrameLayout.LayoutParams(width,height);
+					webLayoutParams.gravity = Gravity.CENTER;
+					actInstance.addContentView(m_webLayout, webLayoutParams);
 					
 					m_topLayout.addView(m_backButton);			
 					m_webLayout.addView(m_imageView);
