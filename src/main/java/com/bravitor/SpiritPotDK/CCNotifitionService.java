@@ -69,9 +69,9 @@ public class CCNotifitionService extends Service
 	{
 		if(intent != null )
 		{
-			NotificationMessage nsObj = (NotificationMessage) intent.getSerializableExtra(SpiritPotDK.SER_KEY);
-			if(nsObj!=null)
-				mMessageList.add(nsObj);
+			NotificationMessage nmObj = (NotificationMessage) intent.getSerializableExtra(SpiritPotDK.SER_KEY);
+			if(nmObj!=null)
+				mMessageList.add(nmObj);
 		}
 			
 	}

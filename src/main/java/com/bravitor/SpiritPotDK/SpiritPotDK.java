@@ -242,10 +242,10 @@ public class SpiritPotDK extends Cocos2dxActivity
 		super.onDestroy();
 		DkPlatform.destroy(this);
 	}
-	public void openUpdateSpiritPot(String Url)
+	public void openUpdateSpiritPot(String url)
 	{
 		 Intent intent= new Intent(  Intent.ACTION_VIEW);
-		 intent.setData(Uri.parse(Url));
+		 intent.setData(Uri.parse(url));
 		 startActivity(intent);
 	}
 	
@@ -259,12 +259,12 @@ public class SpiritPotDK extends Cocos2dxActivity
 	
 	
 	/*消息推送，传输数据*/
-	public void SerializeMethod(NotificationMessage nsobj)
+	public void SerializeMethod(NotificationMessage nmObj)
 	{
 		Intent intent = new Intent();		
 		intent.setClass(this , CCNotifitionService.class);
 		Bundle mBundle = new Bundle();                        
-		mBundle.putSerializable(SER_KEY, nsobj);      
+		mBundle.putSerializable(SER_KEY, nmObj);      
 		intent.putExtras(mBundle);  
 		startService( intent);		
 	}
